@@ -6,6 +6,7 @@ import com.garnovel.chat.network.ChatNet;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
@@ -28,6 +29,11 @@ public final class GarnovelChatClient implements ClientModInitializer {
 		ClientPlayNetworking.registerGlobalReceiver(ChatNet.FriendSync.ID, (payload, context) -> {
 			ChatMessageStore.syncFriends(payload.json());
 			LocalFriends.onSync(payload.json(), context.client());
+		});
+		// Every received chat and game message, action bar ones aside, is sorted into the channels.
+		ClientReceiveMessageEvents.CHAT.register((message, signedMessage, sender, params, receptionTimestamp) -> ChatMessageStore.capture(message));
+		ClientReceiveMessageEvents.GAME.register((message, overlay) -> {
+			if (!overlay) ChatMessageStore.capture(message);
 		});
 		ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> LocalFriends.onJoin(client));
 		// Only ChatMessageStore is reset. LocalFriends data persists across connections and is
