@@ -77,7 +77,8 @@ public class class_310 {
 		PlayerInventory inventory = new PlayerInventory();
 		networkHandler = new ClientNetworkHandler(this);
 		field_1724 = new ClientPlayer(networkHandler, MinecraftServer.profile(username), inventory);
-		serverPlayer = server.connect(MinecraftServer.profile(username), inventory, true);
+		serverPlayer = server.add(MinecraftServer.profile(username), inventory, true);
+		server.join(serverPlayer);
 		for (ClientPlayConnectionEvents.Join listener : ClientPlayConnectionEvents.JOIN.listeners()) listener.onPlayReady(networkHandler, null, this);
 		method_1507(null);
 	}

@@ -95,14 +95,23 @@ public class MinecraftServer {
 		return new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
 	}
 
-	/** A player joins; then JOIN. */
+	/** A player joins: listed, then JOIN. */
 	public class_3222 connect(GameProfile profile, PlayerInventory inventory, boolean local) {
+		class_3222 player = add(profile, inventory, local);
+		join(player);
+		return player;
+	}
+
+	public class_3222 add(GameProfile profile, PlayerInventory inventory, boolean local) {
 		class_3222 player = new class_3222(this, profile, inventory, local);
 		playerManager.method_14571().add(player);
 		userCache.add(profile);
+		return player;
+	}
+
+	public void join(class_3222 player) {
 		for (ServerPlayConnectionEvents.Join listener : ServerPlayConnectionEvents.JOIN.listeners())
 			listener.onPlayReady(new ServerPlayNetworkHandler(player), null, this);
-		return player;
 	}
 
 	/** DISCONNECT runs while the player is still listed. */
