@@ -4,8 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.garnovel.chat.GameHarness;
+import com.garnovel.chat.network.ChatNet;
 
 import java.util.List;
+
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +32,9 @@ class FriendsTabTest extends GameHarness {
 		in("click 250 164");
 		assertEquals("Cat", ChatMessageStore.dms().get(0).getValue());
 		in("click 60 262", "click 505 136");
+		assertEquals(List.of("Cat", "Abe"), friends());
+		// a sync that fails to parse keeps the old lists
+		ServerPlayNetworking.send(player("Player"), new ChatNet.FriendSync("{\"friends\":[{}],\"requests\":[]}"));
 		assertEquals(List.of("Cat", "Abe"), friends());
 	}
 
