@@ -14,10 +14,6 @@ public class SuggestionsBuilder {
 		this.remaining = input.substring(start);
 	}
 
-	public String getRemaining() {
-		return remaining;
-	}
-
 	public String getRemainingLowerCase() {
 		return remaining.toLowerCase(Locale.ROOT);
 	}

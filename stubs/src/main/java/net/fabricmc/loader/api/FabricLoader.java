@@ -42,10 +42,6 @@ public final class FabricLoader {
 		return modIds().contains(id);
 	}
 
-	public Path gameDir() {
-		return gameDir;
-	}
-
 	public void setGameDir(Path gameDir) {
 		this.gameDir = gameDir;
 	}
