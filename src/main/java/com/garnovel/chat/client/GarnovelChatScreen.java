@@ -324,7 +324,7 @@ public final class GarnovelChatScreen extends class_408 {
 				continue;
 			}
 			ChatMessageStore.FriendInfo friend = friends.get(i - requests.size());
-			boolean hovered = picker == Picker.NONE && inside(mouseX, mouseY, rx, ry, rowW, 25);
+			boolean hovered = picker == Picker.NONE && !menuOpen && inside(mouseX, mouseY, rx, ry, rowW, 25);
 			context.method_25294(rx, ry, rx + rowW, ry + 25, hovered && friend.online() ? GarnovelChatHud.withAlpha(config.accentColor, 0xAA) : GarnovelChatHud.withAlpha(config.railColor, 0xAA));
 			// Offline friends get no UUID and are drawn at half alpha.
 			GarnovelChatHud.drawHead(context, field_22787, friend.online() ? ChatMessageStore.playerUuid(field_22787, friend.name()) : null, rx + 5, ry + 4, 17, friend.online() ? 1.0F : 0.5F, config.avatars);
@@ -341,12 +341,12 @@ public final class GarnovelChatScreen extends class_408 {
 				int leftX = textButton(context, statusRight - field_22793.method_27525(status) - 6, ry + 4, class_2561.method_43471("screen.garnovel_chat.friends.gift"), config, mouseX, mouseY, () -> command("market gift " + friend.name()), rowButtons);
 				if (friend.online()) textButton(context, leftX - 4, ry + 4, class_2561.method_43471("screen.garnovel_chat.friends.trade"), config, mouseX, mouseY, () -> command("trade " + friend.name()), rowButtons);
 			}
-			boolean rhov = picker == Picker.NONE && inside(mouseX, mouseY, remove, ry + 4, 16, 17);
+			boolean rhov = picker == Picker.NONE && !menuOpen && inside(mouseX, mouseY, remove, ry + 4, 16, 17);
 			context.method_25294(remove, ry + 4, remove + 16, ry + 21, rhov ? UNREAD : GarnovelChatHud.withAlpha(config.panelColor2, 0xCC));
 			context.method_27534(field_22793, class_2561.method_43470("\u00D7"), remove + 8, ry + 8, -1);
-			// Roster hits are only registered while no picker is open, so a click over the picker
-			// reaches the picker instead of a row underneath it.
-			if (picker == Picker.NONE) {
+			// Roster hits are only registered while no picker or ＋ menu is open, so a click over
+			// either reaches it instead of a row underneath it.
+			if (picker == Picker.NONE && !menuOpen) {
 				// Row click opens the DM — registered FIRST so the remove hit, added
 				// later and scanned first, wins within its own bounds.
 				if (friend.online()) buttonHits.add(new ButtonHit(rx, ry, rowW, 25, () -> {
@@ -371,7 +371,7 @@ public final class GarnovelChatScreen extends class_408 {
 	private int textButton(class_332 context, int right, int y, class_2561 label, ChatConfig config, int mouseX, int mouseY, Runnable action, List<ButtonHit> hits) {
 		int w = field_22793.method_27525(label) + 8;
 		int x = right - w;
-		boolean hov = picker == Picker.NONE && inside(mouseX, mouseY, x, y, w, 17);
+		boolean hov = picker == Picker.NONE && !menuOpen && inside(mouseX, mouseY, x, y, w, 17);
 		context.method_25294(x, y, x + w, y + 17, hov ? config.accentColor : GarnovelChatHud.withAlpha(config.panelColor2, 0xCC));
 		context.method_27534(field_22793, label, x + w / 2, y + 5, -1);
 		hits.add(new ButtonHit(x, y, w, 17, action));
@@ -393,10 +393,10 @@ public final class GarnovelChatScreen extends class_408 {
 	}
 
 	private void rowButton(class_332 context, int x, int y, String text, int hover, ChatConfig config, int mouseX, int mouseY, Runnable action) {
-		boolean hovered = picker == Picker.NONE && inside(mouseX, mouseY, x, y, 16, 17);
+		boolean hovered = picker == Picker.NONE && !menuOpen && inside(mouseX, mouseY, x, y, 16, 17);
 		context.method_25294(x, y, x + 16, y + 17, hovered ? hover : GarnovelChatHud.withAlpha(config.panelColor2, 0xCC));
 		context.method_27534(field_22793, class_2561.method_43470(text), x + 8, y + 4, -1);
-		if (picker == Picker.NONE) buttonHits.add(new ButtonHit(x, y, 16, 17, action));
+		if (picker == Picker.NONE && !menuOpen) buttonHits.add(new ButtonHit(x, y, 16, 17, action));
 	}
 
 	private void renderTimeSeparator(class_332 context, ChatMessageStore.ChatMessage message, int x, int y, int width, ChatConfig config) {

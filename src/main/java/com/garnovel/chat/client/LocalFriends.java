@@ -47,6 +47,8 @@ public final class LocalFriends {
 		List<String> pending = new ArrayList<>();
 		// UUIDs removed locally; sent as removals while the server still lists them.
 		List<String> removed = new ArrayList<>();
+		// Names of the removed UUIDs, so that adding one by name again can take it out of removed.
+		LinkedHashMap<String, String> removedNames = new LinkedHashMap<>();
 	}
 
 	private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
@@ -77,6 +79,9 @@ public final class LocalFriends {
 					}
 					if (read.removed == null) {
 						read.removed = new ArrayList<>();
+					}
+					if (read.removedNames == null) {
+						read.removedNames = new LinkedHashMap<>();
 					}
 					data = read;
 				}
@@ -147,7 +152,7 @@ public final class LocalFriends {
 		if (key == null) {
 			return;
 		}
-		data().friends.remove(key);
+		data().removedNames.put(key, data().friends.remove(key).name);
 		if (!data().removed.contains(key)) {
 			data().removed.add(key);
 		}
@@ -155,8 +160,9 @@ public final class LocalFriends {
 	}
 
 	public static synchronized void unremove(String name) {
-		String key = keyOf(name);
+		String key = data().removedNames.entrySet().stream().filter(entry -> entry.getValue().equalsIgnoreCase(name)).map(Map.Entry::getKey).findFirst().orElse(null);
 		if (key != null && data().removed.remove(key)) {
+			data().removedNames.remove(key);
 			save();
 		}
 	}

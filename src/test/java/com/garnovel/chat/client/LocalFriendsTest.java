@@ -47,5 +47,10 @@ class LocalFriendsTest extends GameHarness {
 		in("join Bob", "as Bob /friend remove Player", "quit", "play", "join Bob");
 		send("Bob", new ChatNet.FriendAction("claim", player("Player").method_5845() + ":Player"));
 		assertEquals("You and Bob are now friends (from your saved list).", last("Player"));
+
+		// Cat, removed above, is added again by name and accepts: she stays a friend, and no removal is sent
+		in("quit", "click 313 202", "click 296 436", "type Cat", "key 257", "key 256", "play", "join Cat", "as Cat /friend accept Player");
+		assertEquals("You and Cat are now friends!", last("Player"));
+		assertEquals(List.of(List.of(), List.of("Cat", "Bob")), List.of(LocalFriends.pending(), friends()));
 	}
 }

@@ -6,6 +6,7 @@ import com.garnovel.chat.GameHarness;
 import com.garnovel.chat.config.ChatConfig;
 import com.garnovel.dungeonology.DungeonPartyManager;
 
+import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
@@ -22,9 +23,11 @@ class PlusMenuTest extends GameHarness {
 		assertEquals(Set.of(player("Player").method_5667(), player("Bob").method_5667()),
 				DungeonPartyManager.partyMembers(player("Bob").method_5667()));
 
-		// Emoji off: Command moves up to the first row
+		// Emoji off: Command moves up to the first row, which lies over the ninth row of the Friends tab
 		ChatConfig.get().emojiButton = false;
-		in("click 140 450", "click 200 354", "type msg Bob yo", "key 257");
+		in("as Bob /friend add Player", "as Player /friend accept Bob");
+		for (String name : List.of("Cat", "Dan", "Eve", "Fay", "Gus", "Hal", "Ivy", "Jon")) in("join " + name, "as " + name + " /friend add Player", "as Player /friend accept " + name);
+		in("click 60 262", "click 140 450", "click 200 354", "type msg Bob yo", "key 257");
 		assertEquals("Player whispers to you: yo", last("Bob"));
 	}
 }
