@@ -20,7 +20,7 @@ class FriendsTabTest extends GameHarness {
 
 	@Test
 	void friendsTab() {
-		in("quit", "play", "join Bob", "key 84", "click 60 262", "click 366 102");
+		in("quit", "play", "join Bob", "key 84", "wait 200", "click 60 262", "click 366 102");
 		assertFalse(ChatMessageStore.friendNotify());
 		in("click 442 102", "click 200 315");
 		assertEquals("Player wants to be your friend! [Accept] [Deny]", last("Bob"));
