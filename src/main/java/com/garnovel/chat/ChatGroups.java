@@ -12,6 +12,7 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -376,6 +377,13 @@ public final class ChatGroups {
             }
         } catch (Exception exception) {
             GarnovelChatMod.LOGGER.warn("Could not read {}", file, exception);
+            // The unreadable file is kept as .bad, so that the next save does not overwrite it.
+            // If it cannot be moved, saving stays off until the next load.
+            try {
+                Files.move(file, file.resolveSibling(file.getFileName() + ".bad"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception moveException) {
+                file = null;
+            }
         }
     }
 

@@ -16,6 +16,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -311,6 +312,10 @@ public final class Friends {
         String selfName = player.method_5477().getString();
         Book book = book(self);
         Book theirs = book(requesterKey);
+        if (book.friends.size() >= MAX_FRIENDS || theirs.friends.size() >= MAX_FRIENDS) {
+            tell(player, "message.garnovel_chat.friend_limit", class_124.field_1061);
+            return;
+        }
         String name = book.requests.remove(requesterKey);
         // This also drops any reverse request the player had sent to the requester.
         theirs.requests.remove(self);
@@ -491,6 +496,13 @@ public final class Friends {
             });
         } catch (Exception exception) {
             GarnovelChatMod.LOGGER.warn("Could not read {}", file, exception);
+            // The unreadable file is kept as .bad, so that the next save does not overwrite it.
+            // If it cannot be moved, saving stays off until the next load.
+            try {
+                Files.move(file, file.resolveSibling(file.getFileName() + ".bad"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (Exception moveException) {
+                file = null;
+            }
         }
     }
 

@@ -131,6 +131,14 @@ class FriendsTest extends GameHarness {
 		assertEquals("Your friend list is full.", last("Jay"));
 		in("as Hal /friend notify off");
 		assertEquals(100, book("Hal").getAsJsonObject("friends").size());
+
+		// a half-written file is kept as .bad, and the next save starts a new one
+		String half = Files.readString(file()).substring(0, 60);
+		in("quit");
+		Files.writeString(file(), half);
+		in("play", "join Hal", "as Hal /friend notify off");
+		assertEquals(half, Files.readString(file().resolveSibling("garnovel_chat_friends.json.bad")));
+		assertEquals(json("{notify:false,friends:{},requests:{},claims:{}}"), book("Hal"));
 	}
 
 	@Test

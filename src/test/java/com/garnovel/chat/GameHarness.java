@@ -5,6 +5,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -52,8 +53,9 @@ public abstract class GameHarness {
 		return player(name).payloads.stream().filter(type::isInstance).map(type::cast).toList();
 	}
 
-	/** A payload that player's client sends to the server. */
+	/** A payload that player's client sends to the server; then the local client takes what the server sent it. */
 	protected static void send(String name, class_8710 payload) {
 		ServerPlayNetworking.receive(player(name), payload);
+		ClientPlayNetworking.handleIncoming();
 	}
 }

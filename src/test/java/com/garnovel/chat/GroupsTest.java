@@ -158,5 +158,14 @@ class GroupsTest extends GameHarness {
 		assertEquals(30, group.getAsJsonArray("members").size());
 		send("Gus", new GroupAction("invite", "full", "Hal"));
 		assertEquals("This group is full.", last("Gus"));
+
+		// a half-written file is kept as .bad, and the next save starts a new one
+		String half = Files.readString(file()).substring(0, 60);
+		in("quit");
+		Files.writeString(file(), half);
+		in("play", "join Gus");
+		send("Gus", new GroupAction("create", "", "Crew"));
+		assertEquals(half, Files.readString(file().resolveSibling("garnovel_chat_groups.json.bad")));
+		assertEquals(1, saved().size());
 	}
 }

@@ -31,10 +31,10 @@ public final class ChatColorScreen extends class_437 {
 		fields.clear();
 		int presetCount = ChatConfig.PRESETS.size();
 		int buttonWidth = 76;
-		// Centers the preset row. The total width counts one 80 px step per preset plus another
-		// 76. For example, 3 presets give 3*80+76 = 316, so the first button starts at width/2 -
-		// 158.
-		int presetX = this.field_22789 / 2 - (presetCount * (buttonWidth + 4) + 76) / 2;
+		// Centers the preset row. The total width counts one 80 px step per preset less the last
+		// 4 px gap. For example, 3 presets give 3*80-4 = 236, so the first button starts at
+		// width/2 - 118.
+		int presetX = this.field_22789 / 2 - (presetCount * (buttonWidth + 4) - 4) / 2;
 		for (String preset : ChatConfig.PRESETS.keySet()) {
 			this.method_37063(class_4185.method_46430(class_2561.method_43471("screen.garnovel_chat.preset." + preset), button -> {
 						config.applyPreset(preset);

@@ -880,8 +880,8 @@ public final class GarnovelChatScreen extends class_408 {
 		if (inputSuggestor().method_23921(Math.max(-1.0, Math.min(1.0, verticalAmount)))) return true;
 		if (inside(mouseX, mouseY, messageViewportX, messageViewportY, messageViewportWidth, messageViewportHeight)) {
 			// A fixed 38 px per notch regardless of the magnitude. Positive amounts move toward
-			// older messages.
-			targetScrollOffset = Math.max(0.0F, Math.min(maximumScroll, targetScrollOffset + (verticalAmount > 0.0 ? 38.0F : -38.0F)));
+			// older messages, and a zero amount does not move.
+			targetScrollOffset = Math.max(0.0F, Math.min(maximumScroll, targetScrollOffset + (float) Math.signum(verticalAmount) * 38.0F));
 			return true;
 		}
 		return false;

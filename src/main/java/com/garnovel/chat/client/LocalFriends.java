@@ -13,6 +13,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -59,8 +60,9 @@ public final class LocalFriends {
 	}
 
 	/**
-	 * Lazily loads once. Missing or unreadable files leave empty data, and read errors are only
-	 * logged. Null lists are replaced, so callers never null-check. Every caller is synchronized.
+	 * Lazily loads once. Missing or unreadable files leave empty data; an unreadable one is logged
+	 * and moved aside. Null lists are replaced, so callers never null-check. Every caller is
+	 * synchronized.
 	 */
 	private static Data data() {
 		if (data != null) {
@@ -87,6 +89,12 @@ public final class LocalFriends {
 				}
 			} catch (Exception exception) {
 				GarnovelChatMod.LOGGER.warn("Could not read {}", FILE, exception);
+				// The unreadable file is kept as .bad, so that the next save does not overwrite it.
+				try {
+					Files.move(FILE, FILE.resolveSibling(FILE.getFileName() + ".bad"), StandardCopyOption.REPLACE_EXISTING);
+				} catch (Exception moveException) {
+					GarnovelChatMod.LOGGER.warn("Could not move {} aside", FILE, moveException);
+				}
 			}
 		}
 		return data;

@@ -19,7 +19,7 @@ class ColorsTest extends GameHarness {
 	@Test
 	void presetAndHexFieldSetColorsAndCloseSaves() throws IOException {
 		ChatConfig config = ChatConfig.get();
-		in("click 427 226", "click 532 254", "click 347 42");
+		in("click 427 226", "click 532 254", "click 387 42");
 		assertArrayEquals(ChatConfig.PRESETS.get("night"), Arrays.stream(ChatConfig.COLOR_KEYS).mapToInt(config::color).toArray());
 		in("click 360 71", "key 259", "key 259", "key 259", "key 259", "key 259", "key 259", "key 259", "key 259");
 		int erased = config.panelColor;

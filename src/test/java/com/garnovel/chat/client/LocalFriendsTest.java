@@ -22,12 +22,15 @@ class LocalFriendsTest extends GameHarness {
 
 	@Test
 	void localFriendsListAndJoin() throws IOException {
+		// a half-written file is kept as .bad, and the first save starts a new one
+		Files.writeString(Files.createDirectories(gameDir.resolve("config")).resolve("garnovel_chat_friends.json"), "{\"friends\":{");
 		in("click 313 202", "click 296 436", "type Bo b-_2!", "click 445 436", "click 296 436", "type bob_2", "key 257");
 		assertEquals(List.of("Bob_2"), LocalFriends.pending());
 		BufferedImage frame = client.render(0, 0);
 		// the refusal is shown in red on the status line
 		assertTrue(IntStream.range(217, 637).anyMatch(x -> IntStream.range(466, 480).anyMatch(y -> frame.getRGB(x, y) == 0xFFFF5555)));
 		in("type Bob", "key 257", "key 256");
+		assertEquals("{\"friends\":{", Files.readString(gameDir.resolve("config/garnovel_chat_friends.json.bad")));
 		assertTrue(Files.readString(gameDir.resolve("config/garnovel_chat_friends.json")).contains("\"Bob_2\""));
 
 		// Bob becomes known; on the next join the pending "Bob" is queued: a request waiting for Bob

@@ -14,6 +14,7 @@ import javax.imageio.ImageIO;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.PlayerInventory;
 import net.minecraft.class_1799;
@@ -124,6 +125,7 @@ public final class Main {
 			case "give" -> player(words[1]).method_31548().give(new class_1799(words[2], Integer.parseInt(words[3])));
 			default -> System.out.println("Unknown input: " + line);
 		}
+		ClientPlayNetworking.handleIncoming();
 	}
 
 	private static class_437 screen() {

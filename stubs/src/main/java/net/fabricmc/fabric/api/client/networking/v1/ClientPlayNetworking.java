@@ -1,7 +1,9 @@
 package net.fabricmc.fabric.api.client.networking.v1;
 
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Queue;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2960;
@@ -11,6 +13,7 @@ import net.minecraft.class_8710;
 /** Stand-in for Fabric API's client networking: receivers of server payloads, and sending to the server. */
 public final class ClientPlayNetworking {
 	private static final Map<class_2960, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
+	private static final Queue<class_8710> INCOMING = new ArrayDeque<>();
 
 	private ClientPlayNetworking() {
 	}
@@ -33,11 +36,18 @@ public final class ClientPlayNetworking {
 		ServerPlayNetworking.receive(class_310.method_1551().serverPlayer(), payload);
 	}
 
-	/** A decoded payload from the server reaches the local client. */
-	@SuppressWarnings("unchecked")
+	/** A decoded payload from the server reaches the local client, and waits there for the client's next turn. */
 	public static void deliver(class_8710 payload) {
-		PlayPayloadHandler<class_8710> handler = (PlayPayloadHandler<class_8710>) RECEIVERS.get(payload.method_56479().id());
-		if (handler != null) handler.receive(payload, class_310::method_1551);
+		INCOMING.add(payload);
+	}
+
+	/** The client's turn: the receivers take the payloads that arrived, in order. Main runs it after each input line. */
+	@SuppressWarnings("unchecked")
+	public static void handleIncoming() {
+		for (class_8710 payload; (payload = INCOMING.poll()) != null; ) {
+			PlayPayloadHandler<class_8710> handler = (PlayPayloadHandler<class_8710>) RECEIVERS.get(payload.method_56479().id());
+			if (handler != null) handler.receive(payload, class_310::method_1551);
+		}
 	}
 
 	public interface PlayPayloadHandler<T extends class_8710> {
