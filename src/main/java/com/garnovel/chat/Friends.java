@@ -104,16 +104,16 @@ public final class Friends {
                         .then(named("remove", source -> names(source.method_44023(), book -> book.friends.values())))
                         .then(class_2170.method_9247("list")
                                 .executes(context -> {
-                                    list(((class_2168) context.getSource()).method_9207());
+                                    list(context.getSource().method_9207());
                                     return 1;
                                 }))
                         .then(class_2170.method_9247("notify")
                                 .then(class_2170.method_9247("on").executes(context -> {
-                                    act(((class_2168) context.getSource()).method_9207(), "notify", "on");
+                                    act(context.getSource().method_9207(), "notify", "on");
                                     return 1;
                                 }))
                                 .then(class_2170.method_9247("off").executes(context -> {
-                                    act(((class_2168) context.getSource()).method_9207(), "notify", "off");
+                                    act(context.getSource().method_9207(), "notify", "off");
                                     return 1;
                                 })))));
     }
@@ -133,7 +133,7 @@ public final class Friends {
 
     private static int command(CommandContext<class_2168> context,
                                String action) throws CommandSyntaxException {
-        act(((class_2168) context.getSource()).method_9207(), action,
+        act(context.getSource().method_9207(), action,
                 StringArgumentType.getString(context, "player"));
         return 1;
     }

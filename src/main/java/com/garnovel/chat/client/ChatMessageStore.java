@@ -53,7 +53,7 @@ public final class ChatMessageStore {
 		if (vanillaMessage == null || vanillaMessage.getString().isBlank())
 			return;
 		class_310 client = class_310.method_1551();
-		if ((Object) vanillaMessage.method_10851() instanceof class_2588 translatable
+		if (vanillaMessage.method_10851() instanceof class_2588 translatable
 				&& translatable.method_11023().length >= 2) {
 			Object[] args = translatable.method_11023();
 			switch (translatable.method_11022()) {
@@ -346,7 +346,7 @@ public final class ChatMessageStore {
 	private static UUID uuidOf(class_2561 name, class_310 client) {
 		class_2568 hover = name.method_10866().method_10969();
 		if (hover != null) {
-			class_2568.class_5248 entity = (class_2568.class_5248) hover
+			class_2568.class_5248 entity = hover
 					.method_10891(class_2568.class_5247.field_24344);
 			if (entity != null)
 				return entity.field_24352;
@@ -354,7 +354,7 @@ public final class ChatMessageStore {
 		for (class_2561 sibling : name.method_10855()) {
 			class_2568 h = sibling.method_10866().method_10969();
 			class_2568.class_5248 entity = h == null ? null
-					: (class_2568.class_5248) h.method_10891(class_2568.class_5247.field_24344);
+					: h.method_10891(class_2568.class_5247.field_24344);
 			if (entity != null)
 				return entity.field_24352;
 		}
