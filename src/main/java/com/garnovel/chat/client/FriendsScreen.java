@@ -20,6 +20,8 @@ import net.minecraft.class_437;
 import net.minecraft.class_442;
 import net.minecraft.class_7919;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Local friends list with a name field to queue requests. Pending requests are listed first, then
  * friends by most recent lastSeen.
@@ -127,7 +129,7 @@ public final class FriendsScreen extends class_437 {
 	@Override
 	public boolean method_25404(int keyCode, int scanCode, int modifiers) {
 		// Consumed only while the name field has focus; otherwise normal key handling applies.
-		if (name.method_25370() && (keyCode == 257 || keyCode == 335)) { // Enter
+		if (name.method_25370() && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER)) {
 			add();
 			return true;
 		}

@@ -33,6 +33,8 @@ import net.minecraft.class_4717;
 import net.minecraft.class_5481;
 import net.minecraft.class_640;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Chat panel with a channel rail, a message list and the inherited input box. Every hit list is
  * rebuilt during render, so clicks are resolved against the layout of the most recently drawn
@@ -861,17 +863,17 @@ public final class GarnovelChatScreen extends class_408 {
 		if (inputSuggestor().method_23924(keyCode, scanCode, modifiers)) return true;
 		// Escape handling works in layers: it first leaves naming mode, then closes overlays, and
 		// only then closes the screen.
-		if (keyCode == 256) {
+		if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
 			if (namingGroup) { stopGroupNaming(); field_2382.method_1852(""); }
 			else if (picker != Picker.NONE || menuOpen) { picker = Picker.NONE; menuOpen = false; }
 			else method_25419();
 			return true;
 		}
-		if (keyCode == 257 || keyCode == 335) { sendCurrentMessage(); return true; }
+		if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) { sendCurrentMessage(); return true; }
 		// Pages by 80 % of the viewport. For example, a 200 px viewport moves 160 px per press,
 		// clamped to the scroll range.
-		if (keyCode == 266 || keyCode == 267) { targetScrollOffset = Math.max(0.0F, Math.min(maximumScroll, targetScrollOffset + (keyCode == 266 ? messageViewportHeight * 0.8F : -messageViewportHeight * 0.8F))); return true; }
-		if (keyCode == 265 || keyCode == 264) { method_2114(keyCode == 265 ? -1 : 1); return true; }
+		if (keyCode == GLFW.GLFW_KEY_PAGE_UP || keyCode == GLFW.GLFW_KEY_PAGE_DOWN) { targetScrollOffset = Math.max(0.0F, Math.min(maximumScroll, targetScrollOffset + (keyCode == GLFW.GLFW_KEY_PAGE_UP ? messageViewportHeight * 0.8F : -messageViewportHeight * 0.8F))); return true; }
+		if (keyCode == GLFW.GLFW_KEY_UP || keyCode == GLFW.GLFW_KEY_DOWN) { method_2114(keyCode == GLFW.GLFW_KEY_UP ? -1 : 1); return true; }
 		return field_2382.method_25404(keyCode, scanCode, modifiers);
 	}
 
