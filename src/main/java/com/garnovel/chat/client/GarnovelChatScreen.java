@@ -333,8 +333,8 @@ public final class GarnovelChatScreen extends class_408 {
 			context.method_51439(field_22793, class_2561.method_43470(friend.name()), rx + 28, ry + 9, friend.online() ? config.textColor : config.mutedTextColor, false);
 
 			class_2561 status = class_2561.method_43471(friend.online() ? "screen.garnovel_chat.friends.online" : "screen.garnovel_chat.friends.offline");
-			int remove = rx + rowW - 18;
-			int statusRight = remove - 8;
+			int removeX = rx + rowW - 18;
+			int statusRight = removeX - 8;
 			context.method_51439(field_22793, status, statusRight - field_22793.method_27525(status), ry + 9, friend.online() ? 0xFF6BD66B : config.mutedTextColor, false);
 			List<ButtonHit> rowButtons = new ArrayList<>();
 			// Trade and gift buttons only exist when the trading mod is loaded. They stack
@@ -343,9 +343,9 @@ public final class GarnovelChatScreen extends class_408 {
 				int leftX = textButton(context, statusRight - field_22793.method_27525(status) - 6, ry + 4, class_2561.method_43471("screen.garnovel_chat.friends.gift"), config, mouseX, mouseY, () -> command("market gift " + friend.name()), rowButtons);
 				if (friend.online()) textButton(context, leftX - 4, ry + 4, class_2561.method_43471("screen.garnovel_chat.friends.trade"), config, mouseX, mouseY, () -> command("trade " + friend.name()), rowButtons);
 			}
-			boolean rhov = picker == Picker.NONE && !menuOpen && inside(mouseX, mouseY, remove, ry + 4, 16, 17);
-			context.method_25294(remove, ry + 4, remove + 16, ry + 21, rhov ? UNREAD : GarnovelChatHud.withAlpha(config.panelColor2, 0xCC));
-			context.method_27534(field_22793, class_2561.method_43470("\u00D7"), remove + 8, ry + 8, -1);
+			boolean removeHovered = picker == Picker.NONE && !menuOpen && inside(mouseX, mouseY, removeX, ry + 4, 16, 17);
+			context.method_25294(removeX, ry + 4, removeX + 16, ry + 21, removeHovered ? UNREAD : GarnovelChatHud.withAlpha(config.panelColor2, 0xCC));
+			context.method_27534(field_22793, class_2561.method_43470("\u00D7"), removeX + 8, ry + 8, -1);
 			// Roster hits are only registered while no picker or ＋ menu is open, so a click over
 			// either reaches it instead of a row underneath it.
 			if (picker == Picker.NONE && !menuOpen) {
@@ -356,7 +356,7 @@ public final class GarnovelChatScreen extends class_408 {
 					scrollOffset = 0;
 					targetScrollOffset = 0;
 				}));
-				buttonHits.add(new ButtonHit(remove, ry + 4, 16, 17, () -> friendAction("remove", friend.name())));
+				buttonHits.add(new ButtonHit(removeX, ry + 4, 16, 17, () -> friendAction("remove", friend.name())));
 				// Appended after the row-wide and remove hits so the newest-first scan gives these
 				// buttons priority inside the row.
 				buttonHits.addAll(rowButtons);
@@ -373,8 +373,8 @@ public final class GarnovelChatScreen extends class_408 {
 	private int textButton(class_332 context, int right, int y, class_2561 label, ChatConfig config, int mouseX, int mouseY, Runnable action, List<ButtonHit> hits) {
 		int w = field_22793.method_27525(label) + 8;
 		int x = right - w;
-		boolean hov = picker == Picker.NONE && !menuOpen && inside(mouseX, mouseY, x, y, w, 17);
-		context.method_25294(x, y, x + w, y + 17, hov ? config.accentColor : GarnovelChatHud.withAlpha(config.panelColor2, 0xCC));
+		boolean hovered = picker == Picker.NONE && !menuOpen && inside(mouseX, mouseY, x, y, w, 17);
+		context.method_25294(x, y, x + w, y + 17, hovered ? config.accentColor : GarnovelChatHud.withAlpha(config.panelColor2, 0xCC));
 		context.method_27534(field_22793, label, x + w / 2, y + 5, -1);
 		hits.add(new ButtonHit(x, y, w, 17, action));
 		return x;
@@ -389,9 +389,9 @@ public final class GarnovelChatScreen extends class_408 {
 		GarnovelChatHud.drawHead(context, field_22787, ChatMessageStore.playerUuid(field_22787, name), rx + 5, ry + 4, 17, 1.0F, config.avatars);
 		context.method_51439(field_22793, class_2561.method_43470(name), rx + 28, ry + 4, config.textColor, false);
 		context.method_51439(field_22793, class_2561.method_43471("screen.garnovel_chat.friends.wants"), rx + 28, ry + 14, config.mutedTextColor, false);
-		int deny = rx + rowW - 18;
-		rowButton(context, deny - 20, ry + 4, "\u2713", 0xFF3E9C4E, config, mouseX, mouseY, () -> friendAction("accept", name));
-		rowButton(context, deny, ry + 4, "\u00D7", UNREAD, config, mouseX, mouseY, () -> friendAction("deny", name));
+		int denyX = rx + rowW - 18;
+		rowButton(context, denyX - 20, ry + 4, "\u2713", 0xFF3E9C4E, config, mouseX, mouseY, () -> friendAction("accept", name));
+		rowButton(context, denyX, ry + 4, "\u00D7", UNREAD, config, mouseX, mouseY, () -> friendAction("deny", name));
 	}
 
 	private void rowButton(class_332 context, int x, int y, String text, int hover, ChatConfig config, int mouseX, int mouseY, Runnable action) {
@@ -618,10 +618,10 @@ public final class GarnovelChatScreen extends class_408 {
 	private void renderPicker(class_332 context, int x, int y, int width, int mouseX, int mouseY, ChatConfig config) {
 		if (picker == Picker.NONE) return;
 		// 148 px tall. handlePickerClick tests the same height.
-		int rowHeight = 148;
+		int pickerHeight = 148;
 		int slotBackground = GarnovelChatHud.withAlpha(GarnovelChatHud.shade(config.railColor, 1.1F), 0xFF);
-		context.method_25294(x, y, x + width, y + rowHeight, GarnovelChatHud.withAlpha(config.panelColor2, 0xFA));
-		context.method_49601(x, y, width, rowHeight, GarnovelChatHud.withAlpha(config.borderColor, 0xAA));
+		context.method_25294(x, y, x + width, y + pickerHeight, GarnovelChatHud.withAlpha(config.panelColor2, 0xFA));
+		context.method_49601(x, y, width, pickerHeight, GarnovelChatHud.withAlpha(config.borderColor, 0xAA));
 		String title = switch (picker) {
 			case EMOJI -> "screen.garnovel_chat.picker.emoji";
 			case ITEM -> "screen.garnovel_chat.picker.item";
