@@ -148,8 +148,8 @@ public final class Friends {
         String selfName = player.method_5477().getString();
         Book book = book(self);
         switch (action) {
-            // "queue" is the quiet form of "add". It sends no error messages, but the limit
-            // message at 163 is still shown.
+            // "queue" is the quiet form of "add". It sends no error messages, but the friend limit
+            // message is still shown.
             case "add", "queue" -> {
                 boolean quiet = action.equals("queue");
                 class_3222 target = server.method_3760().method_14566(arg);

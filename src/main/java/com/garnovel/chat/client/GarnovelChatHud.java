@@ -25,7 +25,7 @@ public final class GarnovelChatHud {
 	}
 
 	/**
-	 * A null argument is replaced with the method_43473 result, so mentionText is never null. Each
+	 * A null argument is replaced with an empty text, so mentionText is never null. Each
 	 * call resets mentionAt and restarts the popup timeline.
 	 */
 	public static void notifyMention(class_2561 text) {
@@ -35,7 +35,7 @@ public final class GarnovelChatHud {
 
 	public static void render(class_332 graphics, class_310 client) {
 		ChatConfig config = ChatConfig.get();
-		// Nothing is drawn while GarnovelChatScreen is the current field_1755, so the HUD never
+		// Nothing is drawn while GarnovelChatScreen is the current screen, so the HUD never
 		// overlaps that screen.
 		if (!config.enabled || client.field_1724 == null || client.field_1690.field_1842 || client.field_1755 instanceof GarnovelChatScreen) {
 			return;
@@ -75,7 +75,7 @@ public final class GarnovelChatHud {
 		List<ChatMessageStore.ChatMessage> messages = ChatMessageStore.snapshot();
 		List<ChatMessageStore.ChatMessage> visible = new ArrayList<>();
 		// Walks newest-first and stops at previewLines. SYSTEM messages and anything older than
-		// 12000 method_658 units are skipped, so the first row drawn is the newest one, placed
+		// 12000 ms are skipped, so the first row drawn is the newest one, placed
 		// next to the icon.
 		for (int i = messages.size() - 1; i >= 0 && visible.size() < config.previewLines; i--) {
 			ChatMessageStore.ChatMessage message = messages.get(i);

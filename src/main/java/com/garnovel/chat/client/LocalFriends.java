@@ -252,8 +252,8 @@ public final class LocalFriends {
 	}
 
 	private static String where(class_310 client) {
-		// Uses field_3752 unless null or blank, else field_3761. Without a method_1558 entry it
-		// falls back to the method_1576 chain, or "".
+		// Uses the server entry's name unless null or blank, else its address. Without a server
+		// entry it falls back to the integrated server's level name, or "".
 		class_642 info = client.method_1558();
 		if (info != null) {
 			return info.field_3752 == null || info.field_3752.isBlank() ? info.field_3761 : info.field_3752;
